@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
@@ -40,7 +41,12 @@ public class PluginContextWrapperTest {
 
     @Test
     public void resourcesAndAssetsComeFromItsOwnField() {
-        HostContext context = new HostContext(app);
+        HostContext context = new HostContext(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return null;
+            }
+        });
         assertNull(context.getResources());
 
         PluginResources resources = newPluginResources();
