@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -614,7 +613,6 @@ public class PluginContextWrapper extends ContextWrapper {
         if (base instanceof PluginContextWrapper || base.getResources() instanceof PluginResources || base.getResources() instanceof PluginResourceHelper) {
             return base;
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         // Reached only when base is neither a PluginContextWrapper nor backed by plugin resources,
         // either directly or inside a MiraResourcesWrapper. This also covers base.getResources()
         // returning null, since instanceof is false for null. Base still comes back unchanged.
